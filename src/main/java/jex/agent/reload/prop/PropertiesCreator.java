@@ -152,8 +152,13 @@ public class PropertiesCreator {
 	 * @param realValue
 	 */
 	public void setProperty(String groupName, String key, String defaultValue, String testValue, String realValue) {
-
-		
+		JSONObject json = new JSONObject();
+		json.put("GRP_ID", groupName);
+		json.put("PRPT_KEY", key);
+		json.put("PRPT_VAL", defaultValue);
+		json.put("PRPT_VAL_TEST", testValue);
+		json.put("PRPT_VAL_REAL", realValue);
+		addProperty(json);
 	}
 	/**
 	 * 기본 값을 리턴한다<br>
