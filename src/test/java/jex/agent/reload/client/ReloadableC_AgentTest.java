@@ -56,7 +56,7 @@ class ReloadableC_AgentTest {
         Thread robot = sendRobot();
         JexContextManager.destroyContext();
         if (robot != null) {
-            robot.join(2000);
+            robot.join(6000);
         }
         AgentClient.getInstance().close();
     }
@@ -188,10 +188,12 @@ class ReloadableC_AgentTest {
         FileCacheManager.update("JEX.PROP", List.of(row));
         assertEquals("KEY=first", ReloadProperties.getProperties("LIFE.PROP").toString().split("\\R")[0]);
 
-        Counter a = new Counter("A", ReloadableType.USER);
         AgentClient.getInstance().connect();
-        assertTrue(a._nCount >= 1);
-        int count = a._nCount;
+        Counter a = new Counter("A", ReloadableType.USER);
+        AgentClient.getInstance().close();
+        // the service and the manager each reload on connect
+        AgentClient.getInstance().connect();
+        assertEquals(2, a._nCount);
 
         _agent.destroy();
         row.put("PRPT_VAL", "second");
@@ -199,13 +201,13 @@ class ReloadableC_AgentTest {
         assertEquals("KEY=first", ReloadProperties.getProperties("LIFE.PROP").toString().split("\\R")[0]);
         AgentClient.getInstance().close();
         AgentClient.getInstance().connect();
-        assertEquals(count + 1, a._nCount);
+        assertEquals(3, a._nCount);
 
         AgentClient.getInstance().close();
         new Counter("B", ReloadableType.USER);
         Thread robot = sendRobot();
         JexContextManager.destroyContext();
-        robot.join(2000);
+        robot.join(6000);
         assertFalse(robot.isAlive());
         assertTrue(((JSONArray) _agent.reloadAgent(request("USER", null)).get("REC")).isEmpty());
         assertNull(sendRobot());

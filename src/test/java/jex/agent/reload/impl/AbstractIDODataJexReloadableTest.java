@@ -88,7 +88,6 @@ class AbstractIDODataJexReloadableTest {
         assertEquals(List.of("two", "three"), codes._rows);
         File cache = new File(System.getProperty("jex.home"), ".codeCache/SYS1/CODES.cache");
         assertEquals(List.of("{\"ID\":2,\"NAME\":\"two\"}", "{\"ID\":3,\"NAME\":\"three\"}"), Files.readAllLines(cache.toPath()));
-        Thread.sleep(20);
         long loaded = codes.getLastReloadTime();
         assertTrue(loaded > created);
 
