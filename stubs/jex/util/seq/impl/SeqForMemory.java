@@ -3,12 +3,10 @@ package jex.util.seq.impl;
 
 public class SeqForMemory {
 
-    private String _strName = null;
     private int _nMax = 0;
     private int _nSeq = 0;
 
     public SeqForMemory(String name, int max) {
-        _strName = name;
         _nMax = max;
     }
 
