@@ -127,6 +127,7 @@ public abstract class AbstractIDODataJexReloadable extends AbstractJexReloadable
                 if (LOG.isError()) {
                     LOG.error(new Object[]{DomainUtil.getErrorCode(idoOut), ":", DomainUtil.getErrorMessage(idoOut), ":", DomainUtil.getErrorTrace(idoOut)});
                 }
+                JexUtil.close(out);
                 return false;
             }
             
@@ -153,8 +154,9 @@ public abstract class AbstractIDODataJexReloadable extends AbstractJexReloadable
         }
         catch (Throwable t) {
             t.printStackTrace();
-            // On exception the partial temp file is removed; an error reply returns early and
-            // leaves it in place.
+            // On exception the partial temp file is closed and removed; an error reply returns early
+            // and leaves it, closed, in place.
+            JexUtil.close(out);
             if (fileTmp != null) {
                 FileUtil.delete(fileTmp);
             }

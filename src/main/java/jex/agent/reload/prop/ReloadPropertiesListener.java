@@ -141,7 +141,7 @@ public class ReloadPropertiesListener implements IFileCacheListener {
 	@Override
 	public void endUpdate(String uuid) throws IOException {
 		// An unknown work id, or one with no rows, writes nothing.
-		Map<String, PropertiesCreator> map2 = _pool.get(uuid);
+		Map<String, PropertiesCreator> map2 = _pool.remove(uuid);
 		if (map2 == null)
 			return;
 		String strKey = null;
@@ -150,7 +150,7 @@ public class ReloadPropertiesListener implements IFileCacheListener {
 			strKey = ite.next();
 			PropertiesCreator crator = map2.get(strKey);
 			crator.endProperty();
-			// Each PRPT_ID is rebuilt and saved in turn, and _pool keeps the finished work entry.
+			// Each PRPT_ID is rebuilt and saved in turn; the work entry has left _pool.
 			_prop.saveFile(strKey, crator.getDefaultValue(), crator.getTestValue(), crator.getRealValue());
 		}
 	}

@@ -1,6 +1,7 @@
 package jex.agent.reload.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -95,6 +96,10 @@ class AbstractIDODataJexReloadableTest {
         codes.reload();
         codes.await(2);
         assertEquals(List.of("two", "three"), codes._rows);
+        File[] fds = new File("/proc/self/fd").listFiles();
+        for (File fd : fds == null ? new File[0] : fds) {
+            assertFalse(fd.getCanonicalPath().endsWith("CODES.cache.save"), "the failed load left its .save file open");
+        }
         assertEquals(loaded, codes.getLastReloadTime());
 
         sql("CREATE TABLE CODES (ID INT, NAME VARCHAR(20))");
