@@ -120,7 +120,7 @@ public class ReloadProperties {
 	 * @return
 	 */
 	public static int size() {
-		return getInstance()._POOL2.size();
+		return getInstance()._pool.size();
 	}
 	/**
 	 * 전제 정보를 관찰하기 위한 정보;
@@ -146,7 +146,7 @@ public class ReloadProperties {
 	/**
 	 * 속성 정보를 저장한다
 	 */
-	private Map<String, JexProperties> _POOL2 = new Hashtable<String, JexProperties>();
+	private Map<String, JexProperties> _pool = new Hashtable<String, JexProperties>();
 	/**
 	 * 루트 디렉토리
 	 */
@@ -175,7 +175,7 @@ public class ReloadProperties {
 	 */
 	private String getDebugStringImpl() {
 		StringBuilder  result = new StringBuilder();
-		Map<String, JexProperties> pool = _POOL2;
+		Map<String, JexProperties> pool = _pool;
 		Iterator<String> ite = pool.keySet().iterator();
 		String strKey = null;
 		while (ite != null && ite.hasNext()) {
@@ -227,7 +227,7 @@ public class ReloadProperties {
 				// (DEFAULT 파일를 처리 한다
 				// 			JAVACS.BBB.default.prop
 				if (file.getName().endsWith(VALUE_DEFAULT_FILE)) {
-					strId = getOrinalFileId(file);
+					strId = getOriginalFileId(file);
 					prop  = loadPool.get(strId);
 					if (prop == null) {
 						prop = new JexProperties();
@@ -258,13 +258,12 @@ public class ReloadProperties {
 		}
 		// The new map is built in full before being swapped in, so readers see either the old or
 		// the new set; the old map is emptied afterwards.
-		Map<String, JexProperties> tempPool = _POOL2;
-		_POOL2 = loadPool;
+		Map<String, JexProperties> tempPool = _pool;
+		_pool = loadPool;
 		tempPool.clear();
-		tempPool = null;
 		
 		if (LOG.isDebug()) {
-			LOG.debug(_POOL2);
+			LOG.debug(_pool);
 		}
 	}
 	/**
@@ -326,7 +325,7 @@ public class ReloadProperties {
 	 * @param file
 	 * @return
 	 */
-	protected String getOrinalFileId(File file) {
+	protected String getOriginalFileId(File file) {
 		String strFileName = FileUtil.getBaseName(file);
 		// Strips ".default" from the base name, e.g. "A.B.default" gives "A.B"; this assumes the
 		// base name already lacks ".prop".
@@ -444,7 +443,7 @@ public class ReloadProperties {
 		} finally {
 			// If the stream could not be opened, out is null and the close fails; that failure is
 			// swallowed by this catch.
-			try {out.close();} catch (Throwable e) {};
+			try {out.close();} catch (Throwable e) {}
 		}
 		FileUtil.move(fileTmp, fileTarget);
 	}
@@ -456,12 +455,12 @@ public class ReloadProperties {
 	 * @return
 	 */
 	protected JexProperties getPropertiesImpl(String groupId) {
-		JexProperties result = _POOL2.get(groupId);
+		JexProperties result = _pool.get(groupId);
 		// An unknown group gets an empty JexProperties that is stored in the pool, so repeated
 		// lookups share one object and size() grows.
 		if (result == null) {
 			result = new JexProperties();
-			_POOL2.put(groupId, result);
+			_pool.put(groupId, result);
 		}
 		return result;
 	}
