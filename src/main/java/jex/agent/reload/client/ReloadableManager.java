@@ -40,7 +40,7 @@ public class ReloadableManager implements IAgentConnectionStateListener {
         return _instance;
     }
     
-    private Hashtable<ReloadableType, Vector<IJexReloadable>> POOL = new Hashtable<ReloadableType, Vector<IJexReloadable>>();
+    private Hashtable<ReloadableType, Vector<IJexReloadable>> _pool = new Hashtable<ReloadableType, Vector<IJexReloadable>>();
     private SendRobot _sendRobot = null;
     private ReentrantLock _lock = new ReentrantLock();
 
@@ -66,7 +66,7 @@ public class ReloadableManager implements IAgentConnectionStateListener {
      */
     public void destroy() {
         try {
-            POOL.clear();
+            _pool.clear();
         }
         catch (Throwable t) {}
         
@@ -87,10 +87,10 @@ public class ReloadableManager implements IAgentConnectionStateListener {
     private synchronized void addListenerImpl(IJexReloadable reload) {
         try {
             _lock.lock();
-            Vector<IJexReloadable> vect = POOL.get(reload.getReloadableType());
+            Vector<IJexReloadable> vect = _pool.get(reload.getReloadableType());
             if (vect == null) {
                 vect = new Vector<IJexReloadable>();
-                POOL.put(reload.getReloadableType(), vect);
+                _pool.put(reload.getReloadableType(), vect);
             }
             // Duplicates are dropped, so a reloadable registered twice is reloaded once per event.
             if (vect.indexOf(reload) == -1) {
@@ -112,7 +112,7 @@ public class ReloadableManager implements IAgentConnectionStateListener {
     private synchronized void removeListenerImpl(IJexReloadable reload) {
         try {
             _lock.lock();
-            Vector<IJexReloadable> vect = POOL.get(reload.getReloadableType());
+            Vector<IJexReloadable> vect = _pool.get(reload.getReloadableType());
             if (vect != null) {
                 vect.remove(reload);
             }
@@ -153,14 +153,14 @@ public class ReloadableManager implements IAgentConnectionStateListener {
     }
 
     /**
-     * Reads POOL without _lock; the copy into an array keeps the loop stable while listeners are
+     * Reads _pool without _lock; the copy into an array keeps the loop stable while listeners are
      * added or removed.
      */
     protected JSONArray processEvent(ReloadableType reloadType, String target) {
         JSONArray result = new JSONArray();
         
         try {
-            Vector<IJexReloadable> vect = POOL.get(reloadType);
+            Vector<IJexReloadable> vect = _pool.get(reloadType);
             if (vect != null) {
                 // Each match gets a new record, so the per-item try only adds the record for the
                 // current reloadable.
@@ -220,8 +220,8 @@ public class ReloadableManager implements IAgentConnectionStateListener {
             JSONObject record = null;
             JSONArray lists = null;
             JSONObject item = null;
-            if (POOL != null) {
-                Enumeration<ReloadableType> enu = POOL.keys();
+            if (_pool != null) {
+                Enumeration<ReloadableType> enu = _pool.keys();
                 ReloadableType reloadType = null;
                 Vector<IJexReloadable> vect = null;
                 while (enu != null && enu.hasMoreElements()) {
@@ -230,7 +230,7 @@ public class ReloadableManager implements IAgentConnectionStateListener {
                         continue;
                     }
                     
-                    vect = POOL.get(reloadType);
+                    vect = _pool.get(reloadType);
                     if (vect == null) {
                         continue;
                     }
@@ -266,7 +266,7 @@ public class ReloadableManager implements IAgentConnectionStateListener {
      */
     public void reload() {
         try {
-            Enumeration<ReloadableType> enu = POOL.keys();
+            Enumeration<ReloadableType> enu = _pool.keys();
             if (enu == null) {
                 return;
             }
@@ -276,7 +276,7 @@ public class ReloadableManager implements IAgentConnectionStateListener {
             IJexReloadable[] reloads = null;
             while (enu.hasMoreElements()) {
                 reloadType = enu.nextElement();
-                vect = POOL.get(reloadType);
+                vect = _pool.get(reloadType);
                 if (vect == null) {
                     continue;
                 }
