@@ -29,7 +29,7 @@ public class ReloadPropertiesListener implements IFileCacheListener {
 	/**
 	 * UUID를 만들기 위한 SEQ
 	 */
-	private static SeqForMemory seq = new SeqForMemory("UUID", 9999);;
+	private static SeqForMemory seq = new SeqForMemory("UUID", 9999);
 	/**
 	 * Reload 속성을 사용하기 위한 클라스
 	 */
@@ -120,15 +120,15 @@ public class ReloadPropertiesListener implements IFileCacheListener {
 	 * @return
 	 */
 	protected PropertiesCreator getPropertiesCreator(String uuid, String fileName) {
-		Map<String, PropertiesCreator> map2 = _pool.get(uuid);
-		if (map2 == null) {
-			map2 = new HashMap<String, PropertiesCreator> ();
-			_pool.put(uuid, map2);
+		Map<String, PropertiesCreator> creators = _pool.get(uuid);
+		if (creators == null) {
+			creators = new HashMap<String, PropertiesCreator> ();
+			_pool.put(uuid, creators);
 		}
-		PropertiesCreator result = map2.get(fileName);
+		PropertiesCreator result = creators.get(fileName);
 		if (result == null) {
 			result = new PropertiesCreator();
-			map2.put(fileName, result);
+			creators.put(fileName, result);
 		}
 		return result;
 	}
@@ -141,17 +141,17 @@ public class ReloadPropertiesListener implements IFileCacheListener {
 	@Override
 	public void endUpdate(String uuid) throws IOException {
 		// An unknown work id, or one with no rows, writes nothing.
-		Map<String, PropertiesCreator> map2 = _pool.remove(uuid);
-		if (map2 == null)
+		Map<String, PropertiesCreator> creators = _pool.remove(uuid);
+		if (creators == null)
 			return;
 		String strKey = null;
-		Iterator<String> ite = map2.keySet().iterator();
+		Iterator<String> ite = creators.keySet().iterator();
 		while (ite != null && ite.hasNext()) {
 			strKey = ite.next();
-			PropertiesCreator crator = map2.get(strKey);
-			crator.endProperty();
+			PropertiesCreator creator = creators.get(strKey);
+			creator.endProperty();
 			// Each PRPT_ID is rebuilt and saved in turn; the work entry has left _pool.
-			_prop.saveFile(strKey, crator.getDefaultValue(), crator.getTestValue(), crator.getRealValue());
+			_prop.saveFile(strKey, creator.getDefaultValue(), creator.getTestValue(), creator.getRealValue());
 		}
 	}
 
