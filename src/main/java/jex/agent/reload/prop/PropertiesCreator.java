@@ -57,7 +57,7 @@ public class PropertiesCreator {
 	 * 작업을 종료하고 기본/테스트/실서버 프로퍼티 내용을 생성한다
 	 */
 	public void endProperty() {
-		JexProperties propDefalt = new JexProperties();
+		JexProperties propDefault = new JexProperties();
 		JexProperties propTest = new JexProperties();
 		JexProperties propReal = new JexProperties();
 		
@@ -76,7 +76,6 @@ public class PropertiesCreator {
 			} 
 			else {
 				strGrpId      = json.getString("GRP_ID");
-				nPrptTp   = json.getInt("PRPT_TP", 0);
 				strPrptKey    = json.getString("PRPT_KEY");
 				strPrptVal    = json.getString("PRPT_VAL");
 				strPrptValTest= json.getString("PRPT_VAL_TEST");
@@ -97,14 +96,14 @@ public class PropertiesCreator {
 					// Each environment gets a key only when its own value is non-blank, so the
 					// test or real output can hold fewer keys than the default one.
 					if (!StringUtil.isBlank(strPrptVal))
-						propDefalt.setGroupValue(strPrptKey, strPrptVal);
+						propDefault.setGroupValue(strPrptKey, strPrptVal);
 					if (!StringUtil.isBlank(strPrptValTest))
 						propTest.setGroupValue(strPrptKey, strPrptValTest);
 					if (!StringUtil.isBlank(strPrptValReal))
 						propReal.setGroupValue(strPrptKey, strPrptValReal);
 				} else {
 					if (!StringUtil.isBlank(strPrptVal))
-						propDefalt.setProperty(strGrpId, strPrptKey, strPrptVal);
+						propDefault.setProperty(strGrpId, strPrptKey, strPrptVal);
 					if (!StringUtil.isBlank(strPrptValTest))
 						propTest.setProperty(strGrpId, strPrptKey, strPrptValTest);
 					if (!StringUtil.isBlank(strPrptValReal))
@@ -115,8 +114,8 @@ public class PropertiesCreator {
 		}
 		// An environment with no keys keeps a null string, which the save step treats as "delete
 		// that file".
-		if (propDefalt.size() > 0)
-			_strDefaultValue = toString(propDefalt);
+		if (propDefault.size() > 0)
+			_strDefaultValue = toString(propDefault);
 		if (propTest.size() > 0)
 			_strTestValue = toString(propTest);
 		if (propReal.size() > 0)
