@@ -5,8 +5,7 @@ import jex.util.JexProperties;
 
 public class PTest {
     public JexProperties getProperties() {
-        JexProperties props = ReloadProperties.getProperties( "AAA");
-        return props;
+        return ReloadProperties.getProperties( "AAA");
     }
 
     public static void main( String[] args) {
